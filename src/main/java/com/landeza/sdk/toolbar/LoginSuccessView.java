@@ -198,8 +198,7 @@ public class LoginSuccessView {
 	}
 	
 	public void removeView(){
-		
-		
+		winManager.removeView(layout);
 	}
 
 }

@@ -83,7 +83,7 @@ public class ReadProperties {
             propertiesBean.setAdvChannel(advChannel);
             propertiesBean.setOrientation(orientation);
             propertiesBean.setDebug(Boolean.parseBoolean(isDebug));
-            propertiesBean.setUrl("https://sdk.gamestudio.example/games/");
+            propertiesBean.setUrl(properties1.getProperty("url", "https://sdk.gamestudio.example/games/").trim());
             propertiesBean.setFloatShow(Boolean.parseBoolean(isFloatShow));
             propertiesBean.setSdkVersion(sdkVersion);
             propertiesBean.setSubChannel(ChannelUtil.getChannel(context, ""));

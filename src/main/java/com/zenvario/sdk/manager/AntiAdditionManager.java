@@ -35,7 +35,7 @@ public class AntiAdditionManager implements HttpConnectionUtil.HttpConnectionCal
      * separate state can still be made.
      */
     private static AntiAdditionManager authManager;
-    private static String url = "https://sdk.zenvario.example/service/";
+    private static String url = System.getProperty("zenvario.url", "https://sdk.zenvario.example/service/");
     private String userId;
     private Activity context;
     /**

@@ -34,7 +34,7 @@ public class AuthManager implements HttpConnectionUtil.HttpConnectionCallback
      * separate state can still be made.
      */
     private static AuthManager authManager;
-    private static String url = "https://sdk.zenvario.example/service/";
+    private static String url = System.getProperty("zenvario.url", "https://sdk.zenvario.example/service/");
     private String userId;
     private Activity context;
     /**
