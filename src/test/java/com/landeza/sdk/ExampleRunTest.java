@@ -24,12 +24,7 @@ public class ExampleRunTest extends SdkTestBase {
         activity = game;
         waitUntil(() -> game.lines.contains("init ok"));
         shadowOf(Looper.getMainLooper()).idle();
-        String phone = "13800009901";
-        type(R.id.zy_login_username_et, phone);
-        click(R.id.btn_verification_code);
-        waitUntil(() -> server.lastCode(phone) != null);
-        type(R.id.zy_login_password_et, server.lastCode(phone));
-        click(R.id.zy_login_btn);
+        enterPhoneCode("13800009901");
         waitUntil(() -> game.lines.contains("role bound"));
         String token = sdk.getUserInfo().getToken();
         while (shadowOf(game).getNextStartedActivity() != null) ; // the permission request

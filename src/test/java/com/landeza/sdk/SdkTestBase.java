@@ -61,7 +61,7 @@ public abstract class SdkTestBase {
         waitUntil(() -> calls.contains("initSuccess"));
     }
 
-    /** Runs the main looper, letting replies from the stub server arrive, until done. */
+    /** Runs the main looper, letting replies from the stub server arrive, until done (asked once more at the end). */
     protected void waitUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
             Thread.sleep(15);
@@ -90,13 +90,18 @@ public abstract class SdkTestBase {
     protected String loginByPhone(String phone) throws Exception {
         sdk.showLogin(cb);
         shadowOf(Looper.getMainLooper()).idle();
+        enterPhoneCode(phone);
+        waitUntil(() -> calls.toString().contains("loginSuccess:"));
+        return calls.get(calls.size() - 1).substring("loginSuccess:".length());
+    }
+
+    /** Gets a code for phone in the open phone dialog and logs in with it. */
+    protected void enterPhoneCode(String phone) throws Exception {
         type(R.id.zy_login_username_et, phone);
         click(R.id.btn_verification_code);
         waitUntil(() -> server.lastCode(phone) != null);
         type(R.id.zy_login_password_et, server.lastCode(phone));
         click(R.id.zy_login_btn);
-        waitUntil(() -> calls.toString().contains("loginSuccess:"));
-        return calls.get(calls.size() - 1).substring("loginSuccess:".length());
     }
 
     /** Every SDK callback a game implements, recorded by name. */
