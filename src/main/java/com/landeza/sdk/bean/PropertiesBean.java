@@ -50,10 +50,6 @@ public class PropertiesBean {
         this.orientation = orientation;
     }
 
-    public boolean isDebug() {
-        return debug;
-    }
-
     public void setDebug(boolean debug) {
         this.debug = debug;
     }
@@ -64,10 +60,6 @@ public class PropertiesBean {
 
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    public boolean isFloatShow() {
-        return floatShow;
     }
 
     public void setFloatShow(boolean floatShow) {
@@ -88,10 +80,6 @@ public class PropertiesBean {
 
     public void setSubChannel(String subChannel) {
         this.subChannel = subChannel;
-    }
-
-    public String getIsOfficial() {
-        return isOfficial;
     }
 
     public void setIsOfficial(String isOfficial) {
