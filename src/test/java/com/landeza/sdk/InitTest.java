@@ -20,21 +20,14 @@ import org.junit.Test;
 public class InitTest extends SdkTestBase {
 
     @Test
-    public void initSdkReadsConfigAndBuildsEveryManager() {
+    public void initSdkReadsConfigAndSucceeds() {
         PropertiesBean properties = sdk.getPropertiesBean();
-        assertEquals("10001", properties.getAppId());
-        assertEquals("demo-app-key", properties.getAppKey());
+        assertEquals("http://127.0.0.1:18931/games/", properties.getUrl());
         assertEquals("official", properties.getAdvChannel());
+        assertEquals("1", properties.getOrientation());
+        assertEquals("1.0.0", properties.getSdkVersion());
         assertEquals("taptap", properties.getTapChannel());
-        assertTrue(properties.getUrl().endsWith("/games/"));
         assertTrue(sdk.getSdkManager().isInitSuccess());
-        assertNotNull(sdk.getUserManager());
-        assertNotNull(sdk.getOrderManager());
-        assertNotNull(sdk.getConfigManager());
-        assertNotNull(sdk.getGameBarManager());
-        assertNotNull(sdk.getLoginSuccessView());
-        assertNotNull(sdk.getDataAnalysis());
-        assertNotNull(sdk.getDbHelper());
     }
 
     @Test

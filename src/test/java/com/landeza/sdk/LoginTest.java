@@ -225,7 +225,7 @@ public class LoginTest extends SdkTestBase {
 
     @Test
     public void backButtonsAndBackKeyCancelLogin() throws Exception {
-        calls.clear();
+        register("13800000051", "secret1");
         open();
         click(zy_login_back);
         open();
@@ -237,7 +237,14 @@ public class LoginTest extends SdkTestBase {
         open();
         click(btn_phone_regist);
         back();
-        assertEquals(Collections.nCopies(5, "loginCancel"), calls);
+        int logins = server.requests("/games/user/login").size();
+        sdk.autoLogin(cb);
+        activity.getFragmentManager().executePendingTransactions();
+        back();
+        waitUntil(() -> server.requests("/games/user/login").size() > logins);
+        Thread.sleep(300);
+        idle();
+        assertEquals(Collections.nCopies(6, "loginCancel"), calls);
         assertTrue(activity.getFragmentManager().getFragments().isEmpty());
     }
 

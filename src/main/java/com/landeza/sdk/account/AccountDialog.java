@@ -63,9 +63,12 @@ public abstract class AccountDialog extends DialogFragment implements IDispatche
     }
 
     /**
-     * 返回或关闭: 通知游戏取消登录。
+     * 返回或关闭: 通知游戏取消登录, 之后不再处理本对话框的回复。
      */
     protected void cancelLogin() {
+        if (SDKGamesManager.sdkCallbacks == this) {
+            SDKGamesManager.removeSDKListener();
+        }
         SDKGamesManager.getInstance().getSdkManager().getLoginCallBack().loginCancel();
         dismissAllowingStateLoss();
     }

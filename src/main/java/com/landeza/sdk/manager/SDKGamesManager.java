@@ -365,12 +365,12 @@ public class SDKGamesManager {
         userInfoBean = SDKGamesManager.getInstance().getUserManager().getUserBean();
         // Without a user bean nothing happens and no pay callback fires.
         if (userInfoBean != null) {
-            // Scales the money string by 100 and truncates: "6.5" becomes 650. A string that
-            // doesn't parse throws NumberFormatException.
+            // Scales the money string by 100 and rounds to the nearest fen: "6.5" becomes 650,
+            // "19.99" 1999. A string that doesn't parse throws NumberFormatException.
             Double payMoney = Double.parseDouble(this.payParamBean.getMoney()) * 100;
             // The order is created only when the limit check succeeds; on antiFail nothing is
             // reported.
-            AuthManager.getInstance().payLimitState(payMoney.intValue(), new AntiPayCallBack() {
+            AuthManager.getInstance().payLimitState((int) Math.round(payMoney), new AntiPayCallBack() {
                 @Override
                 public void antiSuccess() {
                     // Reads the field when the check returns, so a newer startPay call changes

@@ -80,14 +80,6 @@ public class FloatLogoMenu {
 		logoView.setVisibility(View.GONE);
 	}
 
-	public ImageView getLogoView() {
-		return logoView;
-	}
-
-	public FloatMenuView getMenuView() {
-		return menuView;
-	}
-
 	/**
 	 * 拖动图标：超过touch slop后跟随手指并显示删除窗口，松手在删除区域内则隐藏悬浮窗；未拖动则算点击
 	 */

@@ -54,12 +54,12 @@ public class AlertDialog {
     }
 
     public AlertDialog setPositiveButton(String text, View.OnClickListener listener) {
-        button("zy_alert_positive", text, listener, Color.parseColor("#FF8A00"));
+        button("zy_alert_positive", text, listener, Color.parseColor("#B35000"));
         return this;
     }
 
     public AlertDialog setNegativeButton(String text, View.OnClickListener listener) {
-        button("zy_alert_negative", text, listener, Color.GRAY);
+        button("zy_alert_negative", text, listener, Color.DKGRAY);
         return this;
     }
 

@@ -14,8 +14,7 @@ import java.util.List;
 public class PermissionManager {
 
     public static final int REQUEST_CODE = 10002;
-    private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     public PermissionManager(Activity activity) {
         if (Build.VERSION.SDK_INT < 23) {
