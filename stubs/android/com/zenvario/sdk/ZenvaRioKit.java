@@ -1,9 +1,11 @@
 package com.zenvario.sdk;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.SystemClock;
 
 import com.zenvario.sdk.service.UserService;
+import com.zenvario.sdk.view.TimeLimitDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -13,9 +15,11 @@ import java.util.Map;
 
 /**
  * Stand-in for the ZenvaRio anti-addiction kit (an outside SDK no registry serves). All state is
- * static and in memory. User types are those of UserService. Pay checks answer 1020 (allowed) or
- * 1025 (refused) through the callback; a player whose online time is used up gets 2000 on
- * onResume. Play time counts from login or onResume to onStop (SystemClock.elapsedRealtime).
+ * static and in memory. User types are those of UserService; a change of type is reported as 1500.
+ * Pay checks answer 1020 (allowed) or 1025 (refused) through the callback. Play time counts per
+ * calendar day from login or onResume to onStop (SystemClock.elapsedRealtime); with
+ * useSdkOnlineTimeLimit, a player whose time for the day is used up at login or onResume gets the
+ * kit's TimeLimitDialog, reported as 2000 when it shows and 2500 when it is closed.
  */
 public class ZenvaRioKit
 {
@@ -53,15 +57,17 @@ public class ZenvaRioKit
 
     private static final CommonConfig commonConfig = new CommonConfig();
     private static final FunctionConfig functionConfig = new FunctionConfig();
+    private static Activity activity;
     private static ZenvaRioCallback callback;
     private static String userId;
     private static int userType;
     /** Fen paid, by userId + month. */
     private static final Map<String, Integer> paid = new HashMap<String, Integer>();
-    /** Seconds played, by userId. */
+    /** Seconds played, by userId + day. */
     private static final Map<String, Long> played = new HashMap<String, Long>();
     /** elapsedRealtime when the running session started, -1 when stopped. */
     private static long sessionStart = -1;
+    private static TimeLimitDialog timeLimitDialog;
 
     public static CommonConfig getCommonConfig()
     {
@@ -73,22 +79,33 @@ public class ZenvaRioKit
         return functionConfig;
     }
 
-    public static void init(Activity activity, ZenvaRioCallback zenvaRioCallback)
+    public static void init(Activity hostActivity, ZenvaRioCallback zenvaRioCallback)
     {
+        activity = hostActivity;
         callback = zenvaRioCallback;
     }
 
+    /** Closes the previous player's time window, then checks the new player's time. */
     public static void login(String id, int type)
     {
         onStop();
+        if (timeLimitDialog != null)
+        {
+            timeLimitDialog.dismiss();
+        }
         userId = id;
         userType = type;
         sessionStart = SystemClock.elapsedRealtime();
+        checkOnlineTime();
     }
 
     public static void updateUserType(int type)
     {
-        userType = type;
+        if (type != userType)
+        {
+            userType = type;
+            result(1500, "用户类型变更");
+        }
     }
 
     public static void checkPayLimit(int fen)
@@ -120,51 +137,65 @@ public class ZenvaRioKit
         {
             sessionStart = SystemClock.elapsedRealtime();
         }
-        int limit = userType == UserService.TYPE_UNVERIFIED ? commonConfig.gusterTime
-                : userType == UserService.TYPE_ADULT ? 0 : commonConfig.childCommonTime;
-        if (functionConfig.useSdkOnlineTimeLimit && limit > 0 && getPlayedSeconds() >= limit)
-        {
-            result(2000, "今日游戏时间已用完");
-        }
+        checkOnlineTime();
     }
 
     public static void onStop()
     {
         if (userId != null && sessionStart >= 0)
         {
-            played.put(userId, getPlayedSeconds());
+            played.put(dayKey(), getPlayedSeconds());
         }
         sessionStart = -1;
     }
 
-    public static String getUserId()
-    {
-        return userId;
-    }
-
-    public static int getUserType()
-    {
-        return userType;
-    }
-
     /** Fen the logged-in user paid this month. */
-    public static int getMonthPaid()
+    private static int getMonthPaid()
     {
         Integer fen = paid.get(monthKey());
         return fen == null ? 0 : fen;
     }
 
-    /** Seconds the logged-in user played, the running session included. */
-    public static long getPlayedSeconds()
+    /** Seconds the logged-in user played today, the running session included. */
+    private static long getPlayedSeconds()
     {
-        Long s = played.get(userId);
+        Long s = played.get(dayKey());
         long running = sessionStart < 0 ? 0 : (SystemClock.elapsedRealtime() - sessionStart) / 1000;
         return (s == null ? 0 : s) + running;
+    }
+
+    /** Shows the time window once the day's time for the player's type is used up. */
+    private static void checkOnlineTime()
+    {
+        int limit = userType == UserService.TYPE_UNVERIFIED ? commonConfig.gusterTime
+                : userType == UserService.TYPE_ADULT ? 0 : commonConfig.childCommonTime;
+        if (!functionConfig.useSdkOnlineTimeLimit || limit <= 0 || getPlayedSeconds() < limit
+                || timeLimitDialog != null && timeLimitDialog.isShowing())
+        {
+            return;
+        }
+        timeLimitDialog = new TimeLimitDialog(activity, commonConfig.dialogBackground,
+                functionConfig.showSwitchAccountButton);
+        timeLimitDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+        {
+            @Override
+            public void onDismiss(DialogInterface dialog)
+            {
+                result(2500, "防沉迷窗口关闭");
+            }
+        });
+        timeLimitDialog.show();
+        result(2000, "今日游戏时间已用完");
     }
 
     private static String monthKey()
     {
         return userId + "@" + new SimpleDateFormat("yyyyMM", Locale.US).format(new Date());
+    }
+
+    private static String dayKey()
+    {
+        return userId + "@" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
     }
 
     private static void result(int code, String message)

@@ -1,134 +1,141 @@
 package com.landeza.sdk;
 
 import static android.os.Looper.getMainLooper;
-import static com.zenvario.sdk.service.UserService.*;
-import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
-import com.zenvario.sdk.ZenvaRioCore;
-import com.zenvario.sdk.ZenvaRioKit;
+import android.app.Dialog;
+import android.view.View;
+
 import com.zenvario.sdk.manager.AntiAdditionManager;
 import com.zenvario.sdk.manager.AntiPayCallBack;
 import com.zenvario.sdk.manager.AuthManager;
-import com.zenvario.sdk.view.RemindDialog;
 
 import java.time.Duration;
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class AntiAddictionTest extends SdkTestBase {
 
-    private static final String KEY = "demo-app-key";
+    private static final String KEY = "demo-app-key", DAY_OVER = "今日游戏时间已用完";
     private final AuthManager auth = AuthManager.getInstance();
     private final AntiPayCallBack pay = new AntiPayCallBack() {
         public void antiSuccess() { calls.add("antiSuccess"); }
         public void antiFail() { calls.add("antiFail"); }
     };
 
-    /** An 18-character id of someone who is age today. */
-    private static String id(int age) {
-        return "110101" + LocalDate.now().minusYears(age).format(DateTimeFormatter.BASIC_ISO_DATE) + "1234";
-    }
-
     private void idle(long ms) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private void toast(String text) throws Exception {
-        waitUntil(() -> text.equals(getTextOfLatestToast()));
+    /** The pay check's answer (the kit answers at once). */
+    private String answer(Runnable check) {
+        check.run();
+        return calls.remove(calls.size() - 1);
     }
 
-    private RemindDialog remind() {
-        return (RemindDialog) ShadowDialog.getLatestDialog();
+    private String pay(int fen) {
+        return answer(() -> auth.payLimitState(fen, pay));
+    }
+
+    private void realName(String name, String id, String toast) throws Exception {
+        ShadowToast.reset();
+        auth.zenvaRio(name, id);
+        waitUntil(() -> toast.equals(getTextOfLatestToast()));
+    }
+
+    /** The views saying text in the dialog shown last. */
+    private ArrayList<View> find(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found;
+    }
+
+    private boolean showing(String text) {
+        return ShadowDialog.getLatestDialog().isShowing() && !find(text).isEmpty();
     }
 
     @Test
-    public void verifyStatusLogsIntoKitWithTypeForAge() throws Exception {
+    public void verifyStatusLogsIntoKitWithTypeForAgeOrTurnsItOff() throws Exception {
         sdk.verifyInit();
         idle(0);
         auth.checkVerifyStatus(activity, "9101", KEY);
-        waitUntil(() -> "9101".equals(ZenvaRioKit.getUserId()));
-        assertTrue(auth.isAntiAdiction());
-        assertEquals(TYPE_UNVERIFIED, ZenvaRioKit.getUserType());
-        auth.zenvaRio("张三", id(17));
-        toast("实名认证成功");
+        waitUntil(auth::isAntiAdiction);
+        assertEquals("antiFail", pay(1));
+        realName("张三", id(17), "实名认证成功");
+        auth.registLogin("9100", 30, "张四", id(30));
         auth.checkVerifyStatus(activity, "9101", KEY);
-        waitUntil(() -> ZenvaRioKit.getUserType() == TYPE_YOUNG);
+        waitUntil(() -> "antiFail".equals(pay(20001)));
+        assertEquals("antiSuccess", pay(20000));
         auth.onComplete("{\"code\":500}", null); // a code the stub never sends
         idle(0);
-        assertFalse(auth.isAntiAdiction());
+        assertEquals("antiSuccess", pay(99999));
     }
 
     @Test
-    public void realNameReachesCoreOnlyWhenAccepted() throws Exception {
-        auth.checkVerifyStatus(activity, "9201", KEY);
-        waitUntil(auth::isAntiAdiction);
-        auth.zenvaRio("李四", id(30));
-        toast("实名认证成功");
-        assertEquals(asList("李四", id(30)), asList(ZenvaRioCore.getRealName(), ZenvaRioCore.getIdentity()));
-        auth.zenvaRio("王五", id(30).substring(1));
-        toast("实名认证失败");
-        assertEquals("李四", ZenvaRioCore.getRealName());
-    }
-
-    @Test
-    public void payLimitFollowsKitMonthLimit() throws Exception {
-        auth.payLimitState(99999, pay);
-        assertEquals("[initSuccess, antiSuccess]", calls.toString());
+    public void realNameSetsKitTypeWithoutNewLogin() throws Exception {
         sdk.verifyInit();
         idle(0);
-        auth.checkVerifyStatus(activity, "9301", KEY);
+        auth.checkVerifyStatus(activity, "9201", KEY);
         waitUntil(auth::isAntiAdiction);
-        auth.payLimitState(100, pay);
-        auth.registLogin("9301", 12, "赵六", id(12));
-        auth.payLimitState(15000, pay);
-        assertEquals(15000, ZenvaRioKit.getMonthPaid());
-        auth.payLimitState(1, pay);
-        assertEquals("[initSuccess, antiSuccess, antiFail, antiSuccess, antiFail]", calls.toString());
+        assertEquals("antiFail", pay(600));
+        realName("李四", id(30), "实名认证成功");
+        assertTrue(ShadowToast.showedToast("USER TYPE CHANGE"));
+        assertEquals("antiSuccess", pay(600));
+        realName("李四", id(12), "实名认证成功");
+        assertEquals("antiSuccess", pay(14400));
+        assertEquals("antiFail", pay(1));
+        realName("王五", id(30).substring(1), "实名认证失败");
+        assertEquals("antiFail", pay(1));
     }
 
     @Test
-    public void registLoginRemindAndLifecycleReachKit() throws Exception {
-        auth.registLogin("9401", 20, "孙七", id(20));
-        assertEquals(asList("9401", TYPE_ADULT, "孙七", id(20)), asList(ZenvaRioKit.getUserId(),
-                ZenvaRioKit.getUserType(), ZenvaRioCore.getRealName(), ZenvaRioCore.getIdentity()));
+    public void remindClosesAndDailyTimeLimitShowsWindow() throws Exception {
+        sdk.verifyInit();
+        idle(0);
+        auth.registLogin("9401", 10, "孙七", id(10));
         sdk.showRemind(activity, cb);
-        idle(10000);
-        remind().getConfirmButton().performClick();
+        idle(100);
+        assertTrue(showing("防沉迷提示"));
+        find("确定").get(0).performClick();
         assertEquals("onclose", calls.get(calls.size() - 1));
-        assertFalse(remind().isShowing());
-        long played = ZenvaRioKit.getPlayedSeconds();
-        assertTrue(played >= 10);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        idle(5000_000); // of the 5400 s a 10-year-old may play a day
         auth.onStop();
-        idle(10000);
-        assertEquals(played, ZenvaRioKit.getPlayedSeconds());
+        idle(1000_000);
         auth.onResume();
-        idle(5000);
-        assertEquals(played + 5, ZenvaRioKit.getPlayedSeconds());
+        assertFalse(showing(DAY_OVER));
+        idle(400_000);
+        auth.onResume();
+        assertTrue(showing(DAY_OVER));
+        assertTrue(find("切换账号").isEmpty());
+        Dialog window = ShadowDialog.getLatestDialog();
+        auth.registLogin("9401", 10, "孙七", id(10));
+        assertFalse(window.isShowing());
+        assertTrue(showing(DAY_OVER));
+        auth.registLogin("9402", 30, "周八", id(30));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void antiAdditionManagerActsOnlyOnceVerifyReplyInitsKit() throws Exception {
         AntiAdditionManager off = new AntiAdditionManager(), m = new AntiAdditionManager();
-        String before = ZenvaRioKit.getUserId();
+        auth.registLogin("9500", 30, "吴九", id(30));
         off.login();
         off.showRemind(activity, pay);
-        off.payLimitState(1, pay);
-        assertEquals(before, ZenvaRioKit.getUserId());
+        assertEquals("antiSuccess", answer(() -> off.payLimitState(1, pay)));
         assertNull(ShadowDialog.getLatestDialog());
         m.checkVerifyStatus(activity, "9501", KEY);
         waitUntil(m::isAntiAdiction);
-        assertEquals(before, ZenvaRioKit.getUserId());
+        assertEquals("antiSuccess", answer(() -> m.payLimitState(100, pay)));
         m.login();
-        assertEquals(asList("9501", TYPE_UNVERIFIED), asList(ZenvaRioKit.getUserId(), ZenvaRioKit.getUserType()));
-        m.payLimitState(100, pay);
+        assertEquals("antiFail", answer(() -> m.payLimitState(100, pay)));
         m.showRemind(activity, pay);
-        remind().getConfirmButton().performClick();
-        assertEquals("[initSuccess, antiSuccess, antiFail, antiSuccess]", calls.toString());
+        find("确定").get(0).performClick();
+        assertEquals("[initSuccess, antiSuccess]", calls.toString());
     }
 }

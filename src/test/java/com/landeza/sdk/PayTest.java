@@ -1,5 +1,7 @@
 package com.landeza.sdk;
 
+import static java.util.Arrays.asList;
+import static java.util.stream.Collectors.toList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +12,6 @@ import android.webkit.WebViewClient;
 
 import com.landeza.sdk.account.PayWebActivity;
 import com.landeza.sdk.bean.param.PayParamBean;
-import com.zenvario.sdk.ZenvaRioKit;
 import com.zenvario.sdk.manager.AuthManager;
 
 import org.junit.Test;
@@ -48,11 +49,10 @@ public class PayTest extends SdkTestBase {
         loginByPhone("13800000601");
         String uid = String.valueOf(sdk.getUserManager().getUserBean().getUserId());
         AuthManager.getInstance().verifyInit(activity);
-        AuthManager.getInstance().registLogin("adult" + uid, 30, "张三", "110101199001011234");
+        AuthManager.getInstance().registLogin("adult" + uid, 30, "张三", id(30));
         AuthManager.getInstance().setAntiAdiction(true);
         PayParamBean b = bean("6.5");
         WebView web = open(b);
-        assertEquals(650, ZenvaRioKit.getMonthPaid());
         assertEquals("gems", b.getChannelProduct());
         assertEquals("6.5", server.requests("/games/order/create").stream()
                 .filter(m -> uid.equals(m.get("userId"))).findFirst().get().get("money"));
@@ -85,14 +85,18 @@ public class PayTest extends SdkTestBase {
         loginByPhone("13800000603");
         String uid = String.valueOf(sdk.getUserManager().getUserBean().getUserId());
         AuthManager.getInstance().verifyInit(activity);
-        AuthManager.getInstance().registLogin("minor" + uid, 16, "李四", "110101200801011234");
+        AuthManager.getInstance().registLogin("minor" + uid, 16, "李四", id(16));
         AuthManager.getInstance().setAntiAdiction(true);
-        sdk.startPay(activity, bean("300"), cb);
+        sdk.startPay(activity, bean("180.02"), cb); // 18002 fen of the 20000 a 16-year-old may pay a month
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        shadowOf(activity).clearNextStartedActivities();
+        sdk.startPay(activity, bean("19.99"), cb); // 1999 fen, over the limit
         AuthManager.getInstance().setAntiAdiction(false);
         sdk.startPay(activity, bean("-1"), cb);
         String fail = activity.getString(R.string.create_gameorderid_fail);
         waitUntil(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, server.requests("/games/order/create").stream().filter(m -> uid.equals(m.get("userId"))).count());
+        assertEquals(asList("180.02", "-1"), server.requests("/games/order/create").stream()
+                .filter(m -> uid.equals(m.get("userId"))).map(m -> m.get("money")).collect(toList()));
         Message.obtain(sdk.getmHandler(), 46, "{\"code\":200,\"error_msg\":\"\",\"data\":{\"transactionId\":\"T1\"}}")
                 .sendToTarget();
         waitUntil(() -> activity.getString(R.string.gameorderid_is_error).equals(ShadowToast.getTextOfLatestToast()));

@@ -23,6 +23,8 @@ import com.zenvario.sdk.manager.AuthManager;
 
 import java.net.URI;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -59,6 +61,11 @@ public abstract class SdkTestBase {
         sdk.initSDK(activity, "10001", "demo-app-key", cb);
         sdk.initDBHelper();
         waitUntil(() -> calls.contains("initSuccess"));
+    }
+
+    /** An 18-character ID of someone who is age today. */
+    protected static String id(int age) {
+        return "110101" + LocalDate.now().minusYears(age).format(DateTimeFormatter.BASIC_ISO_DATE) + "1234";
     }
 
     /** Runs the main looper, letting replies from the stub server arrive, until done (asked once more at the end). */

@@ -18,8 +18,6 @@ import com.zenvario.sdk.manager.AntiPayCallBack;
  */
 public class RemindDialog extends Dialog
 {
-    private final Button confirmButton;
-
     public RemindDialog(Context context, final AntiPayCallBack antiPayCallBack)
     {
         super(context);
@@ -34,7 +32,7 @@ public class RemindDialog extends Dialog
         text.setText("防沉迷提示：根据国家规定，未成年人的游戏时长和每月充值金额都有限制。"
                 + "请合理安排时间，适度游戏。");
         layout.addView(text);
-        confirmButton = new Button(context);
+        Button confirmButton = new Button(context);
         confirmButton.setText("确定");
         confirmButton.setOnClickListener(new View.OnClickListener()
         {
@@ -47,10 +45,5 @@ public class RemindDialog extends Dialog
         });
         layout.addView(confirmButton);
         setContentView(layout);
-    }
-
-    public Button getConfirmButton()
-    {
-        return confirmButton;
     }
 }
