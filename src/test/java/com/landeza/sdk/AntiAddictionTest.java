@@ -59,12 +59,17 @@ public class AntiAddictionTest extends SdkTestBase {
         return ShadowDialog.getLatestDialog().isShowing() && !find(text).isEmpty();
     }
 
-    @Test
-    public void verifyStatusLogsIntoKitWithTypeForAgeOrTurnsItOff() throws Exception {
+    /** Inits the kit and sends the verify check for a player the real-name service doesn't know. */
+    private void verifyUnknownPlayer(String userId) throws Exception {
         sdk.verifyInit();
         idle(0);
-        auth.checkVerifyStatus(activity, "9101", KEY);
+        auth.checkVerifyStatus(activity, userId, KEY);
         waitUntil(auth::isAntiAdiction);
+    }
+
+    @Test
+    public void verifyStatusLogsIntoKitWithTypeForAgeOrTurnsItOff() throws Exception {
+        verifyUnknownPlayer("9101");
         assertEquals("antiFail", pay(1));
         realName("张三", id(17), "实名认证成功");
         auth.registLogin("9100", 30, "张四", id(30));
@@ -78,10 +83,7 @@ public class AntiAddictionTest extends SdkTestBase {
 
     @Test
     public void realNameSetsKitTypeWithoutNewLogin() throws Exception {
-        sdk.verifyInit();
-        idle(0);
-        auth.checkVerifyStatus(activity, "9201", KEY);
-        waitUntil(auth::isAntiAdiction);
+        verifyUnknownPlayer("9201");
         assertEquals("antiFail", pay(600));
         realName("李四", id(30), "实名认证成功");
         assertTrue(ShadowToast.showedToast("USER TYPE CHANGE"));
