@@ -155,7 +155,7 @@ public class StubServer {
             String[] r = answer(ex.getRequestURI().getPath(), p, "http://" + host);
             byte[] b = r[1].getBytes("UTF-8");
             ex.getResponseHeaders().set("Content-Type", r[0]);
-            ex.sendResponseHeaders(200, b.length);
+            ex.sendResponseHeaders(r.length > 2 ? Integer.parseInt(r[2]) : 200, b.length);
             OutputStream out = ex.getResponseBody();
             out.write(b);
         } finally {
@@ -174,7 +174,10 @@ public class StubServer {
         }
     }
 
-    /** Returns {content type, body} for one request; base is "http://host:port". */
+    /**
+     * Returns {content type, body} for one request, and the HTTP status when it isn't 200; base is
+     * "http://host:port".
+     */
     private synchronized String[] answer(String path, Map<String, String> p, String base) {
         List<Map<String, String>> list = requests.get(path);
         if (list == null) {
@@ -294,7 +297,7 @@ public class StubServer {
                 births.put(val(p, "userId"), birth);
                 return reply("200", "", obj("code", "0", "age", age(birth)));
             default:
-                return err(404, "未知接口");
+                return new String[] {JSON, err(404, "未知接口")[1], "404"};
         }
     }
 

@@ -79,6 +79,7 @@ public class AccountTest extends SdkTestBase {
 
     @Test
     public void getUserInfoGivesIdThirdPartyIdAndToken() throws Exception {
+        assertNull(sdk.getUserInfo());
         String token = loginByPhone("13800000504");
         UserInfoBean bean = sdk.getUserManager().getUserBean();
         User user = sdk.getUserInfo();
@@ -94,6 +95,8 @@ public class AccountTest extends SdkTestBase {
         ShadowWindowManagerImpl wm = Shadow.extract(activity.getWindowManager());
         assertTrue(wm.getViews().stream().anyMatch(v -> v.findViewById(R.id.text_name) != null));
         SQLiteDatabase db = sdk.getDbHelper().getReadableDatabase();
+        sdk.showLogin(cb);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(SDKGamesManager.sdkCallbacks);
         sdk.destroySDK();
         assertNull(SDKGamesManager.sdkCallbacks);

@@ -76,7 +76,7 @@ public class AntiAddictionTest extends SdkTestBase {
         auth.checkVerifyStatus(activity, "9101", KEY);
         waitUntil(() -> "antiFail".equals(pay(20001)));
         assertEquals("antiSuccess", pay(20000));
-        auth.onComplete("{\"code\":500}", null); // a code the stub never sends
+        auth.onComplete("{\"code\":500}", AuthManager.FUNC_CODE_CHECK_VERIFY_STATUS); // a code the stub never sends
         idle(0);
         assertEquals("antiSuccess", pay(99999));
     }
@@ -93,6 +93,11 @@ public class AntiAddictionTest extends SdkTestBase {
         assertEquals("antiFail", pay(1));
         realName("王五", id(30).substring(1), "实名认证失败");
         assertEquals("antiFail", pay(1));
+        auth.setAntiAdiction(false);
+        auth.checkVerifyStatus(activity, "9202", KEY);
+        realName("王五", id(30), "实名认证成功"); // sent before the verify reply is back
+        waitUntil(auth::isAntiAdiction);
+        assertFalse(ShadowToast.showedToast("实名认证失败"));
     }
 
     @Test
@@ -127,6 +132,8 @@ public class AntiAddictionTest extends SdkTestBase {
     public void antiAdditionManagerActsOnlyOnceVerifyReplyInitsKit() throws Exception {
         AntiAdditionManager off = new AntiAdditionManager(), m = new AntiAdditionManager();
         auth.registLogin("9500", 30, "吴九", id(30));
+        off.onComplete("{\"code\":200}", AntiAdditionManager.FUNC_CODE_CHECK_VERIFY_STATUS); // no data
+        idle(0);
         off.login();
         off.showRemind(activity, pay);
         assertEquals("antiSuccess", answer(() -> off.payLimitState(1, pay)));

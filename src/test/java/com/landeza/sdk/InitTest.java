@@ -40,6 +40,10 @@ public class InitTest extends SdkTestBase {
         sdk.getPropertiesBean().setUrl("http://127.0.0.1:1/games/");
         new ConfigManager(activity);
         waitUntil(() -> calls.contains("initFail"));
+        calls.clear();
+        sdk.getPropertiesBean().setUrl("http://127.0.0.1:18931/none/"); // answered with HTTP 404
+        new ConfigManager(activity);
+        waitUntil(() -> calls.contains("initFail"));
     }
 
     /** The next ACTION_VIEW the activity started, passing over permission requests. */

@@ -11,6 +11,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,6 +28,8 @@ import com.landeza.sdk.utils.encrypt.RSAUtils;
 import com.landeza.sdk.utils.sharedprefer.SharedPreferUtil;
 import com.landeza.sdk.utils.string.StringUtil;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -34,6 +37,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -113,12 +117,18 @@ public class LoginTest extends SdkTestBase {
         click(GO);
         waitUntil(() -> calls.contains("loginFail"));
         assertEquals("请求失败，错误码：1001", getTextOfLatestToast());
+        calls.clear();
+        sdk.getPropertiesBean().setUrl("http://127.0.0.1:18931/games/center/index?"); // a page, not JSON
+        click(GO);
+        waitUntil(() -> calls.contains("loginFail"));
     }
 
     @Test
     public void quickLoginRegistersGuestThenLogsSameGuestIn() throws Exception {
         Callable<Integer> registers = () -> server.requests("/games/user/register").size();
         int before = registers.call();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        sdk.initDBHelper();
         open();
         click(zy_quikly_login);
         waitUntil(in);
@@ -126,6 +136,7 @@ public class LoginTest extends SdkTestBase {
         assertEquals(0, guest.getUserType());
         String key = CryptogramUtil.encryptMD5(StringUtil.PRE_PWD + DeviceUtil.getDeviceId(activity));
         assertEquals(guest.getUserName(), sdk.getDbHelper().query(key).getUserName());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "zygames").exists());
         calls.clear();
         openLogin();
         click(zy_quikly_login);
@@ -237,14 +248,17 @@ public class LoginTest extends SdkTestBase {
         open();
         click(btn_phone_regist);
         back();
+        open();
+        enterPhoneCode("13800000052");
+        back();
         int logins = server.requests("/games/user/login").size();
         sdk.autoLogin(cb);
         activity.getFragmentManager().executePendingTransactions();
         back();
         waitUntil(() -> server.requests("/games/user/login").size() > logins);
         Thread.sleep(300);
-        idle();
-        assertEquals(Collections.nCopies(6, "loginCancel"), calls);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(Collections.nCopies(7, "loginCancel"), calls);
         assertTrue(activity.getFragmentManager().getFragments().isEmpty());
     }
 

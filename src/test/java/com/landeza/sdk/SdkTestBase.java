@@ -102,13 +102,13 @@ public abstract class SdkTestBase {
         return calls.get(calls.size() - 1).substring("loginSuccess:".length());
     }
 
-    /** Gets a code for phone in the open phone dialog and logs in with it. */
+    /** Gets a code for phone in the open phone dialog and taps log in; the reply comes once the looper runs. */
     protected void enterPhoneCode(String phone) throws Exception {
         type(R.id.zy_login_username_et, phone);
         click(R.id.btn_verification_code);
         waitUntil(() -> server.lastCode(phone) != null);
         type(R.id.zy_login_password_et, server.lastCode(phone));
-        click(R.id.zy_login_btn);
+        view(R.id.zy_login_btn).performClick();
     }
 
     /** Every SDK callback a game implements, recorded by name. */

@@ -79,6 +79,7 @@ public abstract class AccountDialog extends DialogFragment implements IDispatche
             onReply(what, new JSONObject(result));
         } catch (JSONException e) {
             e.printStackTrace();
+            onReply(what, new JSONObject());
         }
     }
 

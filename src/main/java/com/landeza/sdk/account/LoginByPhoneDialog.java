@@ -86,6 +86,14 @@ public class LoginByPhoneDialog extends DialogFragment implements IDispatcherCal
         SDKGamesManager.getInstance().getDataAnalysis().onOpenLogin(instance);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (SDKGamesManager.sdkCallbacks == this) {
+            SDKGamesManager.removeSDKListener();
+        }
+    }
+
     private void initView(View view) {
         //实例化
         timer = new TimeCount(60000, 1000);
@@ -285,7 +293,7 @@ public class LoginByPhoneDialog extends DialogFragment implements IDispatcherCal
                     }
                     break;
                 case 34://手机请求验证码
-                    String errorMsg = obj.getString("error_msg");
+                    String errorMsg = obj.optString("error_msg");
                     Log.e(TAG, errorMsg);
                     if (code == HttpURLConnection.HTTP_OK) {
                         msg.what = 0;
@@ -343,12 +351,15 @@ public class LoginByPhoneDialog extends DialogFragment implements IDispatcherCal
                     } else {
                         msg.what = 1;
                         msg.arg2 = code;
+                        msg.obj = obj;
                         handler.sendMessage(msg);
                         SDKGamesManager.getInstance().getDataAnalysis().onLoginFail(instance);
                     }
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            msg.what = 1;
+            handler.sendMessage(msg);
         }
     }
 

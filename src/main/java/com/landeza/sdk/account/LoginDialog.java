@@ -88,6 +88,14 @@ public class LoginDialog extends DialogFragment implements LoginPopAdpter.PopWin
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (SDKGamesManager.sdkCallbacks == this) {
+            SDKGamesManager.removeSDKListener();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(ResourceUtil.getLayoutId(instance, "zy_login_activity"), container, false);
         initView(root);
@@ -358,6 +366,8 @@ public class LoginDialog extends DialogFragment implements LoginPopAdpter.PopWin
             if (errorCode == 200) {
                 userInfoBean = UserUtil.getUserInfo(instance, jsonObject, RSAUtils.rsaEncode(mPassword));
                 if (userInfoBean == null) {
+                    msg.what = 1;
+                    handler.sendMessage(msg);
                     return;
                 }
                 Cache.getInstance(instance).put("loginDate", new Date().getTime());
@@ -397,6 +407,8 @@ public class LoginDialog extends DialogFragment implements LoginPopAdpter.PopWin
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            msg.what = 1;
+            handler.sendMessage(msg);
         }
     }
 

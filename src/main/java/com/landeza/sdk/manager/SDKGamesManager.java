@@ -210,8 +210,10 @@ public class SDKGamesManager {
                                     .getString(ResourceUtil.getStringId(context, "create_gameorderid_fail")), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
-                        // A parse error is only printed; no pay callback fires.
+                        // A reply that doesn't parse shows the creation-failed toast too.
                         e.printStackTrace();
+                        Toast.makeText(context, context.getResources()
+                                .getString(ResourceUtil.getStringId(context, "create_gameorderid_fail")), Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
@@ -258,10 +260,14 @@ public class SDKGamesManager {
     }
 
     /**
-     * Copies only user id, third-party id and token into a new User.
+     * Copies only user id, third-party id and token into a new User; null while no player is
+     * logged in.
      */
     public User getUserInfo() {
         UserInfoBean userInfoBean = userManager.getUserBean();
+        if (userInfoBean == null) {
+            return null;
+        }
         User user = new User();
         user.setUserId(userInfoBean.getUserId());
         user.setThirdPartyId(userInfoBean.getThirdPartyId());

@@ -90,15 +90,15 @@ public class LoginSuccessView {
 		// The handler works in two phases driven by currentTime. Going in, each 10 ms tick adds 10
 		// and moves the view down during the first 300 ms. It then holds until 1100 ms (300 +
 		// 800), when tag flips. Going out, ticks subtract 10 and the view moves up again once
-		// currentTime is at most 300. It becomes invisible below 0, which also stops the ticking
-		// loop started in show().
+		// currentTime is at most 300. It becomes invisible at 0, after as many steps up as down,
+		// which also stops the ticking loop started in show().
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (tag) {
 					currentTime -= refreshTime;
 					if (currentTime <= moveTime) {
-						if (currentTime < 0) {
+						if (currentTime <= 0) {
 							layout.setVisibility(View.INVISIBLE);
 						} else {
 							// Integer step: with a 1920 px screen, moveLength is 96 and each tick
@@ -145,7 +145,7 @@ public class LoginSuccessView {
 			params.y = 0;
 			int currentapiVersion = Build.VERSION.SDK_INT;
 			if (currentapiVersion > 25) {
-				params.type = 2037;
+				params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 			} else if (currentapiVersion > 23) {
 				params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 			} else {
@@ -163,7 +163,9 @@ public class LoginSuccessView {
 	 * 显示登陆成功的View
 	 */
 	public void show(){
-		// Resetting position, clock and phase lets each call restart the slide-in from the top.
+		// Resetting position, clock and phase lets each call restart the slide-in from the top; the
+		// previous call's loop is stopped first.
+		handler.removeCallbacksAndMessages(null);
 		params.x = 0;
 		params.y = 0;
 		currentTime = 0;

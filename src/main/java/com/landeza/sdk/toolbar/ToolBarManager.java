@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -150,7 +151,7 @@ public class ToolBarManager {
 				deleteWindowParams.y = 0; // 处于屏幕最下面
 				int currentapiVersion = Build.VERSION.SDK_INT;
 				if (currentapiVersion > 25) {
-					deleteWindowParams.type = 2037;
+					deleteWindowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 				} else if (currentapiVersion > 23) {
 					deleteWindowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 				} else {
@@ -354,7 +355,7 @@ public class ToolBarManager {
 										}
 										// This gives language-country, for example "en-US".
 										String ua = Locale.getDefault().getLanguage() + '-' + Locale.getDefault().getCountry();
-										String postData = "userId=" + userInfoBean.getUserId() + "&userName=" + userInfoBean.getUserName()+ "&appId=" + propertiesBean.getAppId() + "&appKey=" + propertiesBean.getAppKey() +
+										String postData = "userId=" + userInfoBean.getUserId() + "&userName=" + Uri.encode(userInfoBean.getUserName())+ "&appId=" + propertiesBean.getAppId() + "&appKey=" + propertiesBean.getAppKey() +
 												"&advChannel=" + propertiesBean.getAdvChannel() + "&deviceNo=" + DeviceUtil.getDeviceId((Activity)context) + "&fbUserType=0&source=1"+"&language="+ua+"&isOverseas=1";
 										Bundle bundle = new Bundle();
 										bundle.putString("url", SDKGamesManager.getInstance().getPropertiesBean().getUrl() + "center/index");

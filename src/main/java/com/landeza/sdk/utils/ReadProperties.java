@@ -60,7 +60,9 @@ public class ReadProperties {
         try {
             AssetManager am = context.getAssets();
             Properties properties1 = new Properties();
-            properties1.load(am.open("config.properties"));
+            InputStream config = am.open("config.properties");
+            properties1.load(config);
+            config.close();
             if (!inAPK) {
                 newAppId = properties1.getProperty("appId", "").trim();
                 String newLogKey = properties1.getProperty("appKey", "").trim();

@@ -39,8 +39,7 @@ public class AntiAdditionManager implements HttpConnectionUtil.HttpConnectionCal
     private String userId;
     private Activity context;
     /**
-     * Records which request was sent last. It is -1 until the first call, and onComplete drops
-     * replies while it is -1.
+     * Records which request was sent last. It is -1 until the first call.
      */
     private int operator = -1;
     private String name;
@@ -92,7 +91,7 @@ public class AntiAdditionManager implements HttpConnectionUtil.HttpConnectionCal
         params.put("appKey", appKey);
         HttpConnectionUtil.asyncConnect(sBuffer.toString(), params,
                 HttpConnectionUtil.HttpMethod.POST,
-                null, this);
+                FUNC_CODE_CHECK_VERIFY_STATUS, this);
     }
 
     /**
@@ -111,7 +110,7 @@ public class AntiAdditionManager implements HttpConnectionUtil.HttpConnectionCal
         params.put("userId", userId);
         HttpConnectionUtil.asyncConnect(sBuffer.toString(), params,
                 HttpConnectionUtil.HttpMethod.POST,
-                null, this);
+                FUNC_CODE_ANTI_ADDICTION, this);
     }
 
     /**
@@ -137,16 +136,15 @@ public class AntiAdditionManager implements HttpConnectionUtil.HttpConnectionCal
     public void onComplete(String content, Object custom)
     {
         Log.d("ZenvaRio", content + "");
-        // Routing depends only on operator, so a reply is treated as the kind of request that was
-        // started last.
-        if (operator == FUNC_CODE_CHECK_VERIFY_STATUS)
+        // custom is the code of the request this reply answers.
+        if (custom.equals(FUNC_CODE_CHECK_VERIFY_STATUS))
         {
             Message message = new Message();
             message.what = FUNC_CODE_CHECK_VERIFY_STATUS;
             message.obj = content;
             handler.sendMessage(message);
         }
-        else if (operator == FUNC_CODE_ANTI_ADDICTION)
+        else if (custom.equals(FUNC_CODE_ANTI_ADDICTION))
         {
             Message message = new Message();
             message.what = FUNC_CODE_ANTI_ADDICTION;
@@ -180,13 +178,13 @@ public class AntiAdditionManager implements HttpConnectionUtil.HttpConnectionCal
                         // Here code is read as an int; the real-name branch reads it as a string.
                         int code = jsonObject.getInt("code");
                         // Both 200 and 1 enable the kit, but only 200 supplies an age; code 1
-                        // forces age to 0. Without a data object, isAntiAdiction becomes true but
-                        // verifyInit never runs.
+                        // forces age to 0. Without a data object, verifyInit can't run, so the kit
+                        // is not enabled.
                         if (code == 200)
                         {
-                            isAntiAdiction = true;
                             if (jsonObject.has("data"))
                             {
+                                isAntiAdiction = true;
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 age = data.getInt("age");
                                 time = data.getInt("interval");
@@ -195,9 +193,9 @@ public class AntiAdditionManager implements HttpConnectionUtil.HttpConnectionCal
                         }
                         else if (code == 1)
                         {
-                            isAntiAdiction = true;
                             if (jsonObject.has("data"))
                             {
+                                isAntiAdiction = true;
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 time = data.getInt("interval");
                                 age = 0;

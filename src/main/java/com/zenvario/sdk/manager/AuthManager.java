@@ -38,8 +38,7 @@ public class AuthManager implements HttpConnectionUtil.HttpConnectionCallback
     private String userId;
     private Activity context;
     /**
-     * Records which request was sent last. It is -1 until the first call, and onComplete drops
-     * replies while it is -1.
+     * Records which request was sent last. It is -1 until the first call.
      */
     private int operator = -1;
     private String name;
@@ -88,7 +87,7 @@ public class AuthManager implements HttpConnectionUtil.HttpConnectionCallback
         params.put("appKey", appKey);
         HttpConnectionUtil.asyncConnect(sBuffer.toString(), params,
                 HttpConnectionUtil.HttpMethod.POST,
-                null, this);
+                FUNC_CODE_CHECK_VERIFY_STATUS, this);
     }
 
     /**
@@ -107,7 +106,7 @@ public class AuthManager implements HttpConnectionUtil.HttpConnectionCallback
         params.put("userId", userId);
         HttpConnectionUtil.asyncConnect(sBuffer.toString(), params,
                 HttpConnectionUtil.HttpMethod.POST,
-                null, this);
+                FUNC_CODE_ANTI_ADDICTION, this);
     }
 
     /**
@@ -133,16 +132,15 @@ public class AuthManager implements HttpConnectionUtil.HttpConnectionCallback
     public void onComplete(String content, Object custom)
     {
         Log.d("ZenvaRio", content + "");
-        // Routing depends only on operator, so a reply is treated as the kind of request that was
-        // started last.
-        if (operator == FUNC_CODE_CHECK_VERIFY_STATUS)
+        // custom is the code of the request this reply answers.
+        if (custom.equals(FUNC_CODE_CHECK_VERIFY_STATUS))
         {
             Message message = new Message();
             message.what = FUNC_CODE_CHECK_VERIFY_STATUS;
             message.obj = content;
             handler.sendMessage(message);
         }
-        else if (operator == FUNC_CODE_ANTI_ADDICTION)
+        else if (custom.equals(FUNC_CODE_ANTI_ADDICTION))
         {
             Message message = new Message();
             message.what = FUNC_CODE_ANTI_ADDICTION;

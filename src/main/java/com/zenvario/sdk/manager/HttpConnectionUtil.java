@@ -23,7 +23,8 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * Apache HttpClient helper. Each request builds a new client with its own timeouts.
+ * Apache HttpClient helper. Each request builds a new client with its own timeouts and shuts it
+ * down when the request ends.
  */
 public class HttpConnectionUtil
 {
@@ -98,15 +99,16 @@ public class HttpConnectionUtil
     public static void syncConnect(String url, Map<String, Object> params, HttpMethod method, Object custom, HttpConnectionCallback callback)
     {
         BufferedReader reader = null;
+        HttpClient httpClient = null;
         try
         {
             HttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, CONN_TIMEOUT);
             HttpConnectionParams.setSoTimeout(httpParams, READ_TIMEOUT);
-            HttpClient httpClient = new DefaultHttpClient(httpParams);
+            httpClient = new DefaultHttpClient(httpParams);
             HttpUriRequest httpPost = getRequest(url, params, method);
             HttpResponse response = httpClient.execute(httpPost);
-            // Any status other than 200 triggers neither onComplete nor onFault.
+            // Any status other than 200 ends in onFault.
             if (response.getStatusLine().getStatusCode() == 200)
             {
                 // The body is decoded with the platform default charset. Lines are joined without
@@ -121,6 +123,10 @@ public class HttpConnectionUtil
                 callback.onComplete(sb.toString(), custom);
 
             }
+            else
+            {
+                callback.onFault();
+            }
             if (reader != null)
             {
                 reader.close();
@@ -131,6 +137,14 @@ public class HttpConnectionUtil
         {
             e.printStackTrace();
             callback.onFault();
+        }
+        finally
+        {
+            // Closes the connection, and with it the response stream, whatever the status.
+            if (httpClient != null)
+            {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
     }
 

@@ -5,10 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
 import com.landeza.sdk.bean.UserInfoBean;
-import com.landeza.sdk.utils.string.FileUtil;
 
 public class DBHelper extends SQLiteOpenHelper {
 
@@ -31,10 +29,7 @@ public class DBHelper extends SQLiteOpenHelper {
     private SQLiteDatabase mDatabase = null;
 
     public DBHelper(Context context) {
-            super(context, FileUtil.isExistSdcard() ? Environment.getExternalStorageDirectory() +
-                                                              "/zygames/zy_sdk.db"
-                                                    : DB_NAME,
-                          null, 3);
+            super(context, DB_NAME, null, 3);
             mDatabase = getReadableDatabase();
 
     }
