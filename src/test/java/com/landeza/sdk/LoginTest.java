@@ -335,6 +335,7 @@ public class LoginTest extends SdkTestBase {
 
     private void back() {
         ((DialogFragment) last()).getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.getFragmentManager().executePendingTransactions(); // closed before a reply in the queue runs
         idle();
     }
 
