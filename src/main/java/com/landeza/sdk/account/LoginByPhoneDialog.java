@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.landeza.sdk.api.UserManager;
 import com.landeza.sdk.bean.UserInfoBean;
 import com.landeza.sdk.callbacK.IDispatcherCallback;
 import com.landeza.sdk.manager.SDKGamesManager;
@@ -261,7 +262,7 @@ public class LoginByPhoneDialog extends DialogFragment implements IDispatcherCal
 
             switch (what) {
                 //验证码登录
-                case 49:
+                case UserManager.PHONE_CODE_LOGIN:
                     if (code == HttpURLConnection.HTTP_OK) {
                         userInfoBean = UserUtil.getUserInfo(instance, obj);
                         if (null == userInfoBean) {
@@ -292,7 +293,7 @@ public class LoginByPhoneDialog extends DialogFragment implements IDispatcherCal
                         handler.sendMessage(msg);
                     }
                     break;
-                case 34://手机请求验证码
+                case UserManager.PHONE_VERIFICATION://手机请求验证码
                     String errorMsg = obj.optString("error_msg");
                     Log.e(TAG, errorMsg);
                     if (code == HttpURLConnection.HTTP_OK) {

@@ -1,6 +1,7 @@
 package com.landeza.sdk.toolbar;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
@@ -80,7 +81,7 @@ public class LoginSuccessView {
 	 */
 	public LoginSuccessView(Activity context) {
 		instance = context;
-		winManager = (WindowManager) context.getSystemService("window");
+		winManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		displayHeight = context.getResources().getDisplayMetrics().heightPixels;
 		initView();
 		// The view is added while still INVISIBLE, because initView hides it; show() makes it
@@ -144,9 +145,7 @@ public class LoginSuccessView {
 			params.x = 0;
 			params.y = 0;
 			int currentapiVersion = Build.VERSION.SDK_INT;
-			if (currentapiVersion > 25) {
-				params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-			} else if (currentapiVersion > 23) {
+			if (currentapiVersion > Build.VERSION_CODES.M) {
 				params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 			} else {
 				params.type = WindowManager.LayoutParams.TYPE_TOAST;

@@ -103,7 +103,7 @@ public class ToolBarManager {
 		// once and shared statically.
 		this.activity = (Activity) context;
 		this.context = context;
-		winManager = (WindowManager) context.getSystemService("window");
+		winManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		ToolBarManager.displayWidth = context.getResources().getDisplayMetrics().widthPixels;
 		ToolBarManager.displayHeight = context.getResources().getDisplayMetrics().heightPixels;
 
@@ -150,9 +150,7 @@ public class ToolBarManager {
 				deleteWindowParams.x = (displayWidth - FloatWindowDeleteView.widthOfDeleteView) / 2; // 水平居中
 				deleteWindowParams.y = 0; // 处于屏幕最下面
 				int currentapiVersion = Build.VERSION.SDK_INT;
-				if (currentapiVersion > 25) {
-					deleteWindowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-				} else if (currentapiVersion > 23) {
+				if (currentapiVersion > Build.VERSION_CODES.M) {
 					deleteWindowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 				} else {
 					deleteWindowParams.type = WindowManager.LayoutParams.TYPE_TOAST;

@@ -78,7 +78,7 @@ public class AuthManager implements HttpConnectionUtil.HttpConnectionCallback
      */
     public void checkVerifyStatus(Activity context, String userId, final String appKey)
     {
-        operator = 0;
+        operator = FUNC_CODE_CHECK_VERIFY_STATUS;
         this.context = context;
         this.userId = userId;
         StringBuffer sBuffer = new StringBuffer(url).append("user/zenvaRio");
@@ -96,7 +96,7 @@ public class AuthManager implements HttpConnectionUtil.HttpConnectionCallback
      */
     public void zenvaRio(String name, String identify)
     {
-        operator = 1;
+        operator = FUNC_CODE_ANTI_ADDICTION;
         this.name = name;
         this.identify = identify;
         StringBuffer sBuffer = new StringBuffer(url).append("user/realNameAuthentication");

@@ -29,7 +29,7 @@ public class DBHelper extends SQLiteOpenHelper {
     private SQLiteDatabase mDatabase = null;
 
     public DBHelper(Context context) {
-            super(context, DB_NAME, null, 3);
+            super(context, DB_NAME, null, DB_VERSION);
             mDatabase = getReadableDatabase();
 
     }
