@@ -423,8 +423,7 @@ public class LoginByPhoneDialog extends DialogFragment implements IDispatcherCal
                         SDKGamesManager.getInstance().showFloat();
                         SDKGamesManager.getInstance().getLoginSuccessView().show();
 
-                        String uid = userInfoBean.getToken();
-                        SDKGamesManager.getInstance().getSdkManager().getLoginCallBack().loginSuccess(uid);
+                        SDKGamesManager.getInstance().getSdkManager().getLoginCallBack().loginSuccess(userInfoBean.getToken());
                         SDKGamesManager.getInstance().getDataAnalysis().onRegisterSuccess(instance);
                         dismiss();
                     }
@@ -442,7 +441,7 @@ public class LoginByPhoneDialog extends DialogFragment implements IDispatcherCal
         if (mLoadingDialog == null) {
             mLoadingDialog = new FlippingLoadingDialog(instance, msg);
         }
-        if (!(msg == null)) {
+        if (msg != null) {
             mLoadingDialog.setText(msg);
         }
         mLoadingDialog.show();

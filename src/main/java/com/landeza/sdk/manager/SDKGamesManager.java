@@ -480,7 +480,6 @@ public class SDKGamesManager {
     //判断是否有taptap应用
     private boolean hasTapTap(Activity context) {
         // Same check as isPkgInstalled, fixed to the "com.taptap" package.
-        boolean hastap = false;
         PackageInfo packageInfo = null;
         try {
             packageInfo = context.getPackageManager()
@@ -489,11 +488,10 @@ public class SDKGamesManager {
             e.printStackTrace();
         }
         if (packageInfo == null) {
-            hastap = false;
+            return false;
         } else {
-            hastap = true;
+            return true;
         }
-        return hastap;
     }
 
     public void destroySDK() {

@@ -58,7 +58,7 @@ public class LoginSuccessView {
 	/**
 	 * 为true，执行移出计算；为false，执行移入计算。 会话周期为移入移出
 	 */
-	private boolean tag = false;
+	private boolean movingOut = false;
 	/**
 	 * 获取屏幕的高度
 	 */
@@ -90,13 +90,13 @@ public class LoginSuccessView {
 		
 		// The handler works in two phases driven by currentTime. Going in, each 10 ms tick adds 10
 		// and moves the view down during the first 300 ms. It then holds until 1100 ms (300 +
-		// 800), when tag flips. Going out, ticks subtract 10 and the view moves up again once
+		// 800), when movingOut flips. Going out, ticks subtract 10 and the view moves up again once
 		// currentTime is at most 300. It becomes invisible at 0, after as many steps up as down,
 		// which also stops the ticking loop started in show().
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (tag) {
+				if (movingOut) {
 					currentTime -= refreshTime;
 					if (currentTime <= moveTime) {
 						if (currentTime <= 0) {
@@ -112,7 +112,7 @@ public class LoginSuccessView {
 				} else {
 					currentTime += refreshTime;
 					if (currentTime >= moveTime + pauseTime) {
-						tag = true;
+						movingOut = true;
 					} else if (currentTime <= moveTime) {
 						params.y += (moveLength * refreshTime)
 								/ moveTime;
@@ -168,7 +168,7 @@ public class LoginSuccessView {
 		params.x = 0;
 		params.y = 0;
 		currentTime = 0;
-		tag = false;
+		movingOut = false;
 		UserInfoBean bean = SDKGamesManager.getInstance().getUserManager().getUserBean();
 		if (bean != null) {
 			// Account type 2 shows the phone number instead of the user name. With no user bean,

@@ -352,9 +352,9 @@ public class ToolBarManager {
 											return;
 										}
 										// This gives language-country, for example "en-US".
-										String ua = Locale.getDefault().getLanguage() + '-' + Locale.getDefault().getCountry();
+										String language = Locale.getDefault().getLanguage() + '-' + Locale.getDefault().getCountry();
 										String postData = "userId=" + userInfoBean.getUserId() + "&userName=" + Uri.encode(userInfoBean.getUserName())+ "&appId=" + propertiesBean.getAppId() + "&appKey=" + propertiesBean.getAppKey() +
-												"&advChannel=" + propertiesBean.getAdvChannel() + "&deviceNo=" + DeviceUtil.getDeviceId((Activity)context) + "&fbUserType=0&source=1"+"&language="+ua+"&isOverseas=1";
+												"&advChannel=" + propertiesBean.getAdvChannel() + "&deviceNo=" + DeviceUtil.getDeviceId((Activity)context) + "&fbUserType=0&source=1"+"&language="+language+"&isOverseas=1";
 										Bundle bundle = new Bundle();
 										bundle.putString("url", SDKGamesManager.getInstance().getPropertiesBean().getUrl() + "center/index");
 										bundle.putString("postdata",postData);

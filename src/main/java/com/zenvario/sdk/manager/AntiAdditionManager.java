@@ -34,7 +34,7 @@ public class AntiAdditionManager implements HttpConnectionUtil.HttpConnectionCal
      * Created lazily by getInstance. The constructor is public, so other instances with their own
      * separate state can still be made.
      */
-    private static AntiAdditionManager authManager;
+    private static AntiAdditionManager antiAdditionManager;
     private static String url = System.getProperty("zenvario.url", "https://sdk.zenvario.example/service/");
     private String userId;
     private Activity context;
@@ -58,17 +58,17 @@ public class AntiAdditionManager implements HttpConnectionUtil.HttpConnectionCal
      */
     public static AntiAdditionManager getInstance()
     {
-        if (authManager == null)
+        if (antiAdditionManager == null)
         {
             synchronized (AntiAdditionManager.class)
             {
-                if (authManager == null)
+                if (antiAdditionManager == null)
                 {
-                    authManager = new AntiAdditionManager();
+                    antiAdditionManager = new AntiAdditionManager();
                 }
             }
         }
-        return authManager;
+        return antiAdditionManager;
     }
 
     public AntiAdditionManager()

@@ -106,8 +106,8 @@ public class HttpConnectionUtil
             HttpConnectionParams.setConnectionTimeout(httpParams, CONN_TIMEOUT);
             HttpConnectionParams.setSoTimeout(httpParams, READ_TIMEOUT);
             httpClient = new DefaultHttpClient(httpParams);
-            HttpUriRequest httpPost = getRequest(url, params, method);
-            HttpResponse response = httpClient.execute(httpPost);
+            HttpUriRequest request = getRequest(url, params, method);
+            HttpResponse response = httpClient.execute(request);
             // Any status other than 200 ends in onFault.
             if (response.getStatusLine().getStatusCode() == 200)
             {
